@@ -1,0 +1,98 @@
+package com.shopping.etsy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+
+import classes.database.DatabaseAdapter;
+import classes.database.DbAdapter;
+import classes.tables.AppSettings;
+import classes.tables.Users;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J1: the splash builds or upgrades the database, then opens the welcome screen. */
+@RunWith(RobolectricTestRunner.class)
+public class EtsyActivityTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	private Intent launch() {
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Robolectric.buildActivity(EtsyActivity.class, launcher).setup();
+		return awaitStarted();
+	}
+
+	static Intent awaitStarted() {
+		long end = System.currentTimeMillis() + 5000;
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) == null
+				&& System.currentTimeMillis() < end) {
+			SystemClock.sleep(50);
+		}
+		return next;
+	}
+
+	private List<HashMap<String, String>> setting(String key) {
+		DatabaseAdapter db = new DatabaseAdapter(app);
+		db.open();
+		List<HashMap<String, String>> rows = new AppSettings(db).findById("meta_key = '" + key + "'");
+		db.close();
+		return rows;
+	}
+
+	private List<HashMap<String, String>> users() {
+		DatabaseAdapter db = new DatabaseAdapter(app);
+		db.open();
+		List<HashMap<String, String>> rows = new Users(db).find();
+		db.close();
+		return rows;
+	}
+
+	@Test
+	public void freshInstallBuildsTheDatabaseAndOpensWelcome() {
+		Intent next = launch();
+		assertEquals("com.shopping.etsy.WELCOMETOETSY", next.getAction());
+		assertEquals("1", setting("DB_VERSION").get(0).get("meta_value"));
+		assertEquals("YES", setting("USER_MIGRATED").get(0).get("meta_value"));
+		assertNull(users());
+	}
+
+	@Test
+	public void oldUserIsCopiedOnceHoweverOftenTheAppStarts() {
+		DbAdapter old = new DbAdapter(app);
+		old.open();
+		old.createUser("authenticated", "olduser");
+		old.close();
+		launch();
+		launch();
+		List<HashMap<String, String>> users = users();
+		assertEquals(1, users.size());
+		assertEquals("olduser", users.get(0).get("login_name"));
+		assertEquals("authenticated", users.get(0).get("authenticated"));
+	}
+
+	@Test
+	public void anotherStoredVersionRebuildsTheDatabase() {
+		launch();
+		DatabaseAdapter db = new DatabaseAdapter(app);
+		db.open();
+		db.executeSql("UPDATE app_settings SET meta_value = '0' WHERE meta_key = 'DB_VERSION'");
+		new Users(db).insert(EtsyActivity.getUserMapping("stale", "authenticated"));
+		db.close();
+		launch();
+		assertNull(users());
+		assertEquals(1, setting("DB_VERSION").size());
+		assertEquals("1", setting("DB_VERSION").get(0).get("meta_value"));
+	}
+}
