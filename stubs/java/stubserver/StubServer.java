@@ -169,7 +169,7 @@ public class StubServer {
 			note.put("feedback", p.get("feedback"));
 			note.put("login_name", login);
 			feedback.add(note);
-		} else if (shop == null || !shop.getString("shop_id").equals(p.get("shop_id"))) {
+		} else if (shop == null || p.containsKey("shop_id") && !shop.getString("shop_id").equals(p.get("shop_id"))) {
 			// every other action changes the user's own shop
 			return answer.put("status", false);
 		} else if (action.equals("safeShopInfo")) {
@@ -194,7 +194,7 @@ public class StubServer {
 			}
 			String id = String.valueOf(listings.length() + 1);
 			images.put("listing" + id, files.get("image"));
-			listings.put(listing.put("listing_id", id).put("shop_id", p.get("shop_id"))
+			listings.put(listing.put("listing_id", id).put("shop_id", shop.getString("shop_id"))
 					.put("image", base + "app/image.php?id=listing" + id));
 			answer.put("listing_id", id);
 		} else {
