@@ -82,14 +82,19 @@ public class StubServer {
 	}
 
 	/** The listings uploaded to or given for a shop, in order. */
-	public List<JSONObject> listingsOf(String shopId) throws JSONException {
+	public List<JSONObject> listingsOf(String shopId) {
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (int i = 0; i < listings.length(); i++) {
-			if (shopId.equals(listings.getJSONObject(i).optString("shop_id"))) {
-				found.add(listings.getJSONObject(i));
+			if (shopId.equals(listings.optJSONObject(i).optString("shop_id"))) {
+				found.add(listings.optJSONObject(i));
 			}
 		}
 		return found;
+	}
+
+	/** The bytes of a listing's image, as uploaded. */
+	public byte[] image(JSONObject listing) {
+		return images.get("listing" + listing.optString("listing_id"));
 	}
 
 	private JSONObject user(String loginName) {
@@ -119,7 +124,7 @@ public class StubServer {
 		byte[] body = exchange.getRequestBody().readAllBytes();
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("multipart/form-data")) {
-			parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), p, files);
+			parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0], p, files);
 		} else {
 			parseQuery(new String(body, StandardCharsets.UTF_8), p);
 		}

@@ -5,16 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 
 import classes.database.DatabaseAdapter;
 import classes.tables.Users;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -90,6 +99,44 @@ public abstract class AppTest {
 		List<HashMap<String, String>> rows = new Users(db).find();
 		db.close();
 		return rows;
+	}
+
+	/** A photo-like PNG of that size (noise, so that it weighs some kilobytes), as a gallery hands it over. */
+	protected File image(int width, int height) throws IOException {
+		File file = new File(app.getCacheDir(), "picked-" + width + "x" + height + ".png");
+		BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		Random noise = new Random(width);
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				picture.setRGB(x, y, noise.nextInt());
+			}
+		}
+		ImageIO.write(picture, "png", file);
+		return file;
+	}
+
+	/** Clicks the screen's button that opens the gallery, and picks the file there. */
+	protected void pick(Activity screen, int button, File file) {
+		Uri uri = Uri.parse("content://gallery/images/" + file.getName());
+		shadowOf(app.getContentResolver()).setCursor(uri, new BaseCursor() {
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			public int getColumnIndex(String column) {
+				return MediaStore.Images.Media.DATA.equals(column) ? 0 : -1;
+			}
+
+			public String getString(int column) {
+				return file.getPath();
+			}
+
+			public void close() {
+			}
+		});
+		screen.findViewById(button).performClick();
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(uri));
 	}
 
 	/** The device signed in on the server and, as the app does, the user stored here. */
