@@ -2,11 +2,8 @@ package com.shopping.etsy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
 
 import classes.database.DatabaseAdapter;
 import classes.database.DbAdapter;
@@ -17,44 +14,19 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J1: the splash builds or upgrades the database, then opens the welcome screen. */
-@RunWith(RobolectricTestRunner.class)
-public class EtsyActivityTest {
-	private final Application app = RuntimeEnvironment.getApplication();
+public class EtsyActivityTest extends AppTest {
 
 	private Intent launch() {
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Robolectric.buildActivity(EtsyActivity.class, launcher).setup();
-		return awaitStarted();
-	}
-
-	static Intent awaitStarted() {
-		long end = System.currentTimeMillis() + 5000;
-		Intent next;
-		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) == null
-				&& System.currentTimeMillis() < end) {
-			SystemClock.sleep(50);
-		}
-		return next;
+		open(EtsyActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		return nextStarted();
 	}
 
 	private List<HashMap<String, String>> setting(String key) {
 		DatabaseAdapter db = new DatabaseAdapter(app);
 		db.open();
 		List<HashMap<String, String>> rows = new AppSettings(db).findById("meta_key = '" + key + "'");
-		db.close();
-		return rows;
-	}
-
-	private List<HashMap<String, String>> users() {
-		DatabaseAdapter db = new DatabaseAdapter(app);
-		db.open();
-		List<HashMap<String, String>> rows = new Users(db).find();
 		db.close();
 		return rows;
 	}
