@@ -106,16 +106,6 @@ public class StubServer {
 		return null;
 	}
 
-	private JSONObject shopById(String shopId) {
-		for (int i = 0; i < users.length(); i++) {
-			JSONObject shop = users.optJSONObject(i).optJSONObject("shop");
-			if (shop != null && shop.optString("shop_id").equals(shopId)) {
-				return shop;
-			}
-		}
-		return null;
-	}
-
 	private void handle(HttpExchange exchange) throws IOException, JSONException {
 		String path = exchange.getRequestURI().getRawPath();
 		Map<String, String> p = new HashMap<String, String>();

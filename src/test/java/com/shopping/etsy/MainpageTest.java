@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
 
 import classes.server.ServerRequest;
 
@@ -29,6 +30,7 @@ public class MainpageTest extends AppTest {
 		Mainpage page = open(Mainpage.class, MAINPAGE);
 		assertEquals(View.GONE, page.findViewById(R.id.my_cart).getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.my_favorites).getVisibility());
+		assertEquals(0, ((LinearLayout.LayoutParams) page.findViewById(R.id.my_cart_layout).getLayoutParams()).topMargin);
 		assertEquals("com.shopping.etsy.HANDPICKED", click(page, R.id.handpicked).getAction());
 		assertEquals("com.shopping.etsy.BROWSECATEGORIES", click(page, R.id.browsecategory).getAction());
 		assertEquals("com.shopping.etsy.ADVANCEDSEARCH", click(page, R.id.advance_search).getAction());

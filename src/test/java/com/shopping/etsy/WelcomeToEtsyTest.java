@@ -39,6 +39,14 @@ public class WelcomeToEtsyTest extends AppTest {
 	}
 
 	@Test
+	public void unreachableServerStillOpensTheMainTabs() {
+		server.stop();
+		open(WelcomeToEtsy.class, new Intent("com.shopping.etsy.WELCOMETOETSY"));
+		assertEquals("com.shopping.etsy.MAINTABS", nextStarted().getAction());
+		assertNull(users());
+	}
+
+	@Test
 	public void withoutNetworkTheRefreshButtonShows() {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
