@@ -1,6 +1,7 @@
 package com.etsy.common;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.util.Map;
 
@@ -24,7 +25,7 @@ public class FileUploadingPost {
 			for (Map.Entry<String, String> field : fields.entrySet()) {
 				entity.addPart(field.getKey(), new StringBody(field.getValue(), Charset.forName("UTF-8")));
 			}
-		} catch (java.io.UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException e) {
 			return "";
 		}
 		entity.addPart("image", new FileBody(new File(filePath)));
