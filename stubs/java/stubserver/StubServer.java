@@ -12,6 +12,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -30,6 +31,8 @@ import org.json.JSONObject;
  * Each device (android_id) is remembered with the login name it signed in with.
  */
 public class StubServer {
+	private static final List<String> PAGES = Arrays.asList("", "search.php", "advanceSearch.php", "category.php",
+			"sub_category.php", "cart.php", "favorites.php", "wait.php", "listing.php");
 	private final HttpServer http;
 	private final String base;
 	private final JSONArray users;
@@ -220,6 +223,10 @@ public class StubServer {
 		boolean byTags = "Tags".equals(p.get("searchby"));
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		String html = "";
+		if (!PAGES.contains(name)) {
+			send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
 		if ((name.equals("cart.php") || name.equals("favorites.php")) && user == null) {
 			send(exchange, 200, "text/html", html("<script>Android.changeActivity();</script>"));
 			return;
@@ -283,7 +290,8 @@ public class StubServer {
 
 	private String row(JSONObject l) {
 		String link = base + "app/listing.php?listing_id=" + l.optString("listing_id");
-		return "<div><img src=\"" + escape(l.optString("image")) + "\" width=120><a href=\"" + link + "\">"
+		String image = l.optString("image").isEmpty() ? "" : "<img src=\"" + escape(l.optString("image")) + "\" width=120>";
+		return "<div>" + image + "<a href=\"" + link + "\">"
 				+ escape(l.optString("title")) + "</a> $" + escape(l.optString("price"))
 				+ " <button onclick=\"Android.shareIt('" + escape(js(l.optString("title") + " " + link))
 				+ "')\">Share</button> <button onclick=\"Android.CheckOutOnEtsy('" + link
