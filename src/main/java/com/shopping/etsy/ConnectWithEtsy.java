@@ -25,9 +25,10 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import classes.database.DbAdapter;
+import classes.database.DatabaseAdapter;
 import classes.server.JsonParse;
 import classes.server.ServerRequest;
+import classes.tables.Users;
 
 import com.etsy.common.CustomWebViewClient;
 import com.etsy.common.Functions;
@@ -43,7 +44,7 @@ import org.json.JSONObject;
  * JavaScript bridge. Every way out starts MAINTABS and finishes this activity.
  */
 public class ConnectWithEtsy extends Activity implements View.OnClickListener {
-	private DbAdapter db;
+	private DatabaseAdapter db;
 	private String android_id;
 	private boolean searchon = false;
 	private EditText search_area;
@@ -59,9 +60,9 @@ public class ConnectWithEtsy extends Activity implements View.OnClickListener {
 	 */
 	public class JavaScriptInterface {
 		Context mContext;
-		DbAdapter db;
+		DatabaseAdapter db;
 
-		public JavaScriptInterface(Context c, DbAdapter d) {
+		public JavaScriptInterface(Context c, DatabaseAdapter d) {
 			mContext = c;
 			db = d;
 		}
@@ -81,7 +82,7 @@ public class ConnectWithEtsy extends Activity implements View.OnClickListener {
 					// The database is opened and closed around this one write, so no connection
 					// stays open between callbacks.
 					db.open();
-					db.createUser("authenticated", loginname);
+					new Users(db).insert(EtsyActivity.getUserMapping(loginname, "authenticated"));
 					db.close();
 					Toast toast = Toast.makeText(ConnectWithEtsy.this, "Please wait...", Toast.LENGTH_SHORT);
 					toast.show();
@@ -127,7 +128,7 @@ public class ConnectWithEtsy extends Activity implements View.OnClickListener {
 
 		handleTitleBar();
 
-		db = new DbAdapter(this);
+		db = new DatabaseAdapter(this);
 
 		webview = (WebView) findViewById(R.id.dialogwebview);
 		// JavaScript is required for the bridge below and for the server pages.

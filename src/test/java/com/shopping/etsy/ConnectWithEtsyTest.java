@@ -6,26 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.webkit.WebView;
+import android.widget.TextView;
 
-import classes.database.DbAdapter;
 import classes.server.ServerRequest;
 
 import org.junit.Test;
 
 /** J11: signing in from a page that needs a signed-in user. */
 public class ConnectWithEtsyTest extends AppTest {
-
-	private String storedLogin() {
-		DbAdapter db = new DbAdapter(app);
-		db.open();
-		Cursor c = db.fetchAllUsers();
-		String login = c.moveToFirst() ? c.getString(c.getColumnIndex("login_name")) : null;
-		c.close();
-		db.close();
-		return login;
-	}
 
 	@Test
 	public void signInPageValidatesAndTheUserIsStored() {
@@ -34,9 +23,13 @@ public class ConnectWithEtsyTest extends AppTest {
 		String signIn = ServerRequest.getURL() + "signin.php?android_id=" + DEVICE;
 		assertTrue(until(() -> signIn.equals(shadowOf(web).getLastLoadedUrl())));
 
-		((ConnectWithEtsy.JavaScriptInterface) shadowOf(web).getJavascriptInterface("Android")).EtsyValidated("annmakes");
-		assertEquals("com.shopping.etsy.MAINTABS", nextStarted().getAction());
-		assertEquals("annmakes", storedLogin());
+		((ConnectWithEtsy.JavaScriptInterface) shadowOf(web).getJavascriptInterface("Android")).EtsyValidated("erin");
+		Intent next = nextStarted();
+		assertEquals("com.shopping.etsy.MAINTABS", next.getAction());
+		assertEquals("erin", users().get(0).get("login_name"));
+		MainTabs tabs = open(MainTabs.class, next);
+		assertEquals("Hi, erin!", ((TextView) tabs.findViewById(R.id.topbarname)).getText().toString());
+		assertEquals("My Shop", shadowOf(tabs.getTabHost()).getSpecByTag("My Shop").getTag());
 	}
 
 	@Test
@@ -45,7 +38,7 @@ public class ConnectWithEtsyTest extends AppTest {
 		WebView web = (WebView) screen.findViewById(R.id.dialogwebview);
 		web.loadUrl("http://example.test/");
 		((ConnectWithEtsy.JavaScriptInterface) shadowOf(web).getJavascriptInterface("Android")).EtsyValidated("mallory");
-		assertNull(storedLogin());
+		assertNull(users());
 	}
 
 	@Test
