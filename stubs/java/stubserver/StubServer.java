@@ -131,14 +131,14 @@ public class StubServer {
 			json(exchange, answer);
 		} else if (path.equals("/ajax.php")) {
 			json(exchange, new JSONObject().put("status", devices.containsKey(device))
-					.put("loginname", devices.containsKey(device) ? devices.get(device) : ""));
+					.put("loginname", devices.getOrDefault(device, "")));
 		} else if (path.equals("/makeApiRequest.php") || path.equals("/signin.php")) {
 			signInPage(exchange, device, p.get("name"));
 		} else if (path.equals("/app/ajax.php")) {
 			json(exchange, ajax(action, device, p, files));
 		} else if (path.equals("/app/image.php") && images.containsKey(p.get("id"))) {
 			send(exchange, 200, "image/png", images.get(p.get("id")));
-		} else if (path.startsWith("/app/")) {
+		} else if (path.startsWith("/app/") && PAGES.contains(path.substring(5))) {
 			page(exchange, path.substring(5), device, p);
 		} else {
 			send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
@@ -223,11 +223,8 @@ public class StubServer {
 		boolean byTags = "Tags".equals(p.get("searchby"));
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		String html = "";
-		if (!PAGES.contains(name)) {
-			send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
-			return;
-		}
-		if ((name.equals("cart.php") || name.equals("favorites.php")) && user == null) {
+		boolean basket = name.equals("cart.php") || name.equals("favorites.php");
+		if (basket && user == null) {
 			send(exchange, 200, "text/html", html("<script>Android.changeActivity();</script>"));
 			return;
 		}
@@ -237,7 +234,7 @@ public class StubServer {
 			String words = byTags ? l.optString("tags") : l.optString("title") + " " + l.optString("description");
 			String category = p.getOrDefault("categoryname", p.get("category"));
 			boolean match = "active".equals(l.optString("state"));
-			if (name.equals("cart.php") || name.equals("favorites.php")) {
+			if (basket) {
 				match &= wanted != null && wanted.toString().contains("\"" + l.optString("listing_id") + "\"");
 			} else if (name.equals("search.php") || name.equals("advanceSearch.php")) {
 				match &= words.toLowerCase().contains(query);
