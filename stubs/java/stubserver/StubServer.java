@@ -159,6 +159,8 @@ public class StubServer {
 			}
 			JSONArray templates = shop.getJSONArray("ShippingTemplates");
 			return answer.put("shop", new JSONObject(shop.toString()).put("shoppingTemplatesCount", templates.length()));
+		} else if (action.equals("validateAllPermisions")) {
+			// the status above already tells whether the device is signed in
 		} else if (action.equals("disconnectEtsy")) {
 			devices.remove(device);
 		} else if (action.equals("saveFeedback")) {

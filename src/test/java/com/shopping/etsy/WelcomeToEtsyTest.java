@@ -31,6 +31,17 @@ public class WelcomeToEtsyTest extends AppTest {
 	}
 
 	@Test
+	public void storedUserTheServerStillHoldsStaysSignedIn() {
+		server.signIn(DEVICE, "annmakes");
+		storeUser("annmakes");
+		open(WelcomeToEtsy.class, new Intent("com.shopping.etsy.WELCOMETOETSY"));
+		Intent next = nextStarted();
+		assertEquals("annmakes", users().get(0).get("login_name"));
+		MainTabs tabs = open(MainTabs.class, next);
+		assertEquals("Hi, annmakes!", ((TextView) tabs.findViewById(R.id.topbarname)).getText().toString());
+	}
+
+	@Test
 	public void storedUserThatLostItsPermissionIsDeleted() {
 		storeUser("annmakes");
 		open(WelcomeToEtsy.class, new Intent("com.shopping.etsy.WELCOMETOETSY"));
