@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,7 +59,7 @@ public class EtsyTabsActivity extends TabActivity implements View.OnClickListene
 		search_area.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					handleSearchBtn();
 
 				}
@@ -133,7 +134,7 @@ public class EtsyTabsActivity extends TabActivity implements View.OnClickListene
 			// check for minimum of 2 characters
 			if (search_on.trim().length() > 1) {
 
-				String params = "&query=" + search_on;
+				String params = "&query=" + Uri.encode(search_on);
 				String version = "&version=" + Functions.getCURRENTVERSION();
 				String url = ServerRequest.getAppURL() + "search.php?android_id="
 						+ android_id + params + version;

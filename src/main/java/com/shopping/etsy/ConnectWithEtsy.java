@@ -210,7 +210,7 @@ public class ConnectWithEtsy extends Activity implements View.OnClickListener {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					handleSearchBtn();
 				}
 				// Returning false lets the EditText still handle the key itself.
@@ -358,12 +358,13 @@ public class ConnectWithEtsy extends Activity implements View.OnClickListener {
 		String search_on = search_area.getText().toString();
 
 		// Empty or whitespace-only input toggles the search bar. One non-blank character gets a
-		// warning. Two or more start a search with the query appended exactly as typed, untrimmed.
+		// warning. Two or more start a search with the query appended as typed, untrimmed and
+		// URL-encoded.
 		if (!search_on.trim().equals("")) {
 			// handler on entering search values to access
 			if (search_on.trim().length() > 1) {
 
-				String values = "&query=" + search_on;
+				String values = "&query=" + Uri.encode(search_on);
 				String version = "&version=" + Functions.getCURRENTVERSION();
 				String url = ServerRequest.getAppURL() +"search.php?android_id=" + android_id + values+version;
 				if(isNetworkAvailable())advanceSearch(url);

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -102,7 +103,7 @@ public class Feedback extends Activity implements View.OnClickListener {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 
 					handleSearchBtn();
 				}
@@ -174,7 +175,7 @@ public class Feedback extends Activity implements View.OnClickListener {
 			// handler on entering search values to access
 			if (search_on.trim().length() > 1) {
 
-				String values = "&query=" + search_on;
+				String values = "&query=" + Uri.encode(search_on);
 				String version = "&version=" + Functions.getCURRENTVERSION();
 				String url = ServerRequest.getAppURL()
 						+ "search.php?android_id="

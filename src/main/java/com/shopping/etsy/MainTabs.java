@@ -201,7 +201,7 @@ public class MainTabs extends TabActivity{
 		search_area = (EditText)findViewById(R.id.search_area);
 		search_area.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if( keyCode == KeyEvent.KEYCODE_ENTER){
+				if( keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
 					handleSearchBtn();
 				}
 				return false;

@@ -25,12 +25,12 @@ public class AdvancedSearchTest extends AppTest {
 		((Spinner) form.findViewById(R.id.search_by)).setSelection(1);
 		((Spinner) form.findViewById(R.id.category)).setSelection(18);
 		((Spinner) form.findViewById(R.id.relevance)).setSelection(1);
-		((EditText) form.findViewById(R.id.query)).setText("silver");
+		((EditText) form.findViewById(R.id.query)).setText("silver & gold");
 		form.findViewById(R.id.search).performClick();
 		Intent results = nextStarted();
 		assertEquals("com.shopping.etsy.HANDPICKED", results.getAction());
 		assertEquals(ServerRequest.getAppURL() + "advanceSearch.php?android_id=" + DEVICE
-				+ "&searchfor=Items&searchby=Tags&category=Jewelry&sorton=Price (Lowest to Highest)&query=silver&version=2.5",
+				+ "&searchfor=Items&searchby=Tags&category=Jewelry&sorton=Price%20(Lowest%20to%20Highest)&query=silver%20%26%20gold&version=2.5",
 				results.getStringExtra("URL"));
 		assertEquals("Advanced Search", results.getStringExtra("catName"));
 	}

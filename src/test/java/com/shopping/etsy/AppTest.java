@@ -1,5 +1,6 @@
 package com.shopping.etsy;
 
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.KeyEvent;
+import android.widget.EditText;
 
 import classes.database.DatabaseAdapter;
 import classes.tables.Users;
@@ -137,6 +140,22 @@ public abstract class AppTest {
 		screen.findViewById(button).performClick();
 		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(uri));
+	}
+
+	/** Types the text into the screen's title-bar search field and presses Enter once: the one search it starts. */
+	protected Intent enterSearch(Activity screen, String text) {
+		EditText field = (EditText) screen.findViewById(R.id.search_area);
+		field.setText(text);
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		Intent search = nextStarted();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		return search;
+	}
+
+	/** The query that a search's page URL carries, decoded. */
+	protected static String query(Intent search) {
+		return Uri.parse(search.getStringExtra("URL")).getQueryParameter("query");
 	}
 
 	/** The device signed in on the server and, as the app does, the user stored here. */

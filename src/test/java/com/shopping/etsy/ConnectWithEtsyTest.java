@@ -47,4 +47,10 @@ public class ConnectWithEtsyTest extends AppTest {
 		open(ConnectWithEtsy.class, new Intent("com.shopping.etsy.CONNECTETSY"));
 		assertEquals("com.shopping.etsy.MAINTABS", nextStarted().getAction());
 	}
+
+	@Test
+	public void enterSearchesOnceWithTheQueryEncoded() {
+		ConnectWithEtsy screen = open(ConnectWithEtsy.class, new Intent("com.shopping.etsy.CONNECTETSY"));
+		assertEquals("rings & things", query(enterSearch(screen, "rings & things")));
+	}
 }

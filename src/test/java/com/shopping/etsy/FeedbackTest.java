@@ -38,4 +38,9 @@ public class FeedbackTest extends AppTest {
 		assertEquals("Please add dark mode", server.feedback.get(0).get("feedback"));
 		assertEquals("ann@example.com", server.feedback.get(0).get("email"));
 	}
+
+	@Test
+	public void enterSearchesOnceWithTheQueryEncoded() {
+		assertEquals("rings & things", query(enterSearch(open(Feedback.class, new Intent("com.shopping.etsy.FEEDBACK")), "rings & things")));
+	}
 }

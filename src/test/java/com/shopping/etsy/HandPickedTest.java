@@ -58,4 +58,9 @@ public class HandPickedTest extends AppTest {
 		HandPicked page = page("http://example.test/page", "Other");
 		assertNull(shadowOf((WebView) page.findViewById(R.id.webviewparent)).getJavascriptInterface("Android"));
 	}
+
+	@Test
+	public void enterSearchesOnceWithTheQueryEncoded() {
+		assertEquals("rings & things", query(enterSearch(page(null, null), "rings & things")));
+	}
 }

@@ -58,4 +58,9 @@ public class MainTabsTest extends AppTest {
 		assertTrue(tabs.isFinishing());
 	}
 
+
+	@Test
+	public void enterSearchesOnceWithTheQueryEncoded() {
+		assertEquals("rings & things", query(enterSearch(open(MainTabs.class, MAINTABS), "rings & things")));
+	}
 }

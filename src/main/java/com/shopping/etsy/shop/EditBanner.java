@@ -254,7 +254,7 @@ public class EditBanner extends Activity implements android.view.View.OnClickLis
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					handleSearchBtn();
 				}
 				return false;
@@ -333,7 +333,7 @@ public class EditBanner extends Activity implements android.view.View.OnClickLis
 		String search_on = search_area.getText().toString();
 		if (!search_on.trim().equals("")) {
 			if (search_on.trim().length() > 1) {
-				String query = "&query=" + search_on;
+				String query = "&query=" + Uri.encode(search_on);
 				String version = "&version=" + Functions.getCURRENTVERSION();
 				url = ServerRequest.getAppURL() + "search.php?android_id="
 						+ android_id + query + version;

@@ -310,9 +310,9 @@ this.finish();
 	            public boolean onKey(View v, int keyCode, KeyEvent event)
 	            {
 	                // 66 is KeyEvent.KEYCODE_ENTER. The listener sees both key-down and key-up, so
-	                // Enter can reach handleSearchBtn once for each. Returning false lets the
-	                // field handle the key as usual.
-	                if (keyCode == 66)
+	                // only the key-down reaches handleSearchBtn. Returning false lets the field
+	                // handle the key as usual.
+	                if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN)
 	                {
 	                	handleSearchBtn();
 	                }
@@ -467,14 +467,14 @@ protected void onActivityResult(int requestCode, int resultCode, Intent imageRet
 		String search_on = search_area.getText().toString();
 		
 		// An empty query only toggles the search field. A one-character query is rejected. The
-		// length test uses the trimmed text, but the URL gets the text as typed.
+		// length test uses the trimmed text, but the URL gets the text as typed, URL-encoded.
 		if(!search_on.trim().equals("")){
 		
 				if(search_on.trim().length() > 1){
 				
 					
 					// This local shadows the params field, which is left untouched.
-					String params ="&query="+search_on;
+					String params ="&query="+Uri.encode(search_on);
 					  
 					String version = "&version="+Functions.getCURRENTVERSION();
 					String url = ServerRequest.getAppURL()+"search.php?android_id="+android_id+params+version;

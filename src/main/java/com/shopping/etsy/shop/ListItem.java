@@ -241,9 +241,9 @@ public class ListItem extends Activity implements View.OnClickListener {
     	search_area.setOnKeyListener(new View.OnKeyListener() {
     	    @Override
     	    public boolean onKey(View v, int keyCode, KeyEvent event) {
-    	    	// There is no action check, so this runs for both the key-down and key-up of one
-    	    	// Enter press. Returning false leaves the key to the EditText as well.
-    	    	if (keyCode == KeyEvent.KEYCODE_ENTER) {
+    	    	// Only the key-down of an Enter press searches. Returning false leaves the key to the
+    	    	// EditText as well.
+    	    	if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
     	    		handleSearchBtn();
         	     }    	    	    	
     	        return false;
@@ -444,10 +444,10 @@ public class ListItem extends Activity implements View.OnClickListener {
 			
 			if(search_on.trim().length() > 1) {
 				
-				String params = "&query=" + search_on;
+				String params = "&query=" + Uri.encode(search_on);
 				String version = "&version="+Functions.getCURRENTVERSION();
-				// The search text is appended as typed, including any surrounding spaces the
-				// checks above trimmed away.
+				// The search text is appended as typed and URL-encoded, including any surrounding
+				// spaces the checks above trimmed away.
 				String url = ServerRequest.getAppURL() + "search.php?android_id="+android_id + params + version;
 
 				if(isNetworkAvailable()) {

@@ -44,4 +44,9 @@ public class EditBannerTest extends AppTest {
 		assertTrue(toastShown("Please select a valid image(760x100)"));
 		assertEquals("", bannerUrl());
 	}
+
+	@Test
+	public void enterSearchesOnceWithTheQueryEncoded() {
+		assertEquals("rings & things", query(enterSearch(banner(), "rings & things")));
+	}
 }

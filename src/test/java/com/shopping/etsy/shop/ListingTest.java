@@ -122,4 +122,12 @@ public class ListingTest extends AppTest {
 		assertEquals(1, ((Spinner) form.findViewById(R.id.shippingTemplates)).getSelectedItemPosition());
 		assertEquals(View.VISIBLE, form.findViewById(R.id.listing_image).getVisibility());
 	}
+
+	@Test
+	public void enterSearchesOnceWithTheQueryEncoded() {
+		ListItem form = open(ListItem.class, new Intent("com.shopping.etsy.shop.LISTITEM"));
+		assertEquals("rings & things", query(enterSearch(form, "rings & things")));
+		EditListItem edit = open(EditListItem.class, new Intent("com.shopping.etsy.shop.EDITLISTITEM").putExtras(preview()));
+		assertEquals("rings & things", query(enterSearch(edit, "rings & things")));
+	}
 }

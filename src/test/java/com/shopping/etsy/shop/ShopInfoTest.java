@@ -64,4 +64,10 @@ public class ShopInfoTest extends AppTest {
 		assertTrue(until(() -> "No returns on earrings.".equals(server.shopOf("annmakes").optString("policy_refunds"))));
 		assertEquals("Welcome to my little shop.", server.shopOf("annmakes").optString("policy_welcome"));
 	}
+
+	@Test
+	public void enterSearchesOnceWithTheQueryEncoded() {
+		ShopInfoTabs tabs = open(ShopInfoTabs.class, new Intent("com.shopping.etsy.shop.SHOPINFOTABS"));
+		assertEquals("rings & things", query(enterSearch(tabs, "rings & things")));
+	}
 }
