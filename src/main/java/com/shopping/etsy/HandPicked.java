@@ -124,7 +124,11 @@ public class HandPicked extends Activity implements View.OnClickListener{
 		    mProgressDialog.setMax(100);
 		    
 		    webview.getSettings().setSupportZoom(true);
-		    webview.setWebViewClient(new CustomWebViewClient(this));
+		    webview.setWebViewClient(new CustomWebViewClient(this){
+		    	public boolean shouldOverrideUrlLoading(WebView view, String url){
+		    		return HandPicked.this.shouldOverrideUrlLoading(view, url);
+		    	}
+		    });
 		    webview.setWebChromeClient(new WebChromeClient() {
 		      public void onProgressChanged(WebView view, int progress) {
 		    	  if(mProgressDialog != null)
@@ -179,6 +183,12 @@ public class HandPicked extends Activity implements View.OnClickListener{
 	
 	
 	public boolean shouldOverrideUrlLoading(WebView view, String url){
+		// An app page has the bridge, so a link from it to another site opens in the browser,
+		// where that site's script can't reach the bridge.
+		if(isAppUrl(view.getUrl()) && !isAppUrl(url)){
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			return true;
+		}
 		view.loadUrl(url);
 		return true;
 	}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import classes.server.ServerRequest;
@@ -43,6 +44,22 @@ public class HandPickedTest extends AppTest {
 		assertEquals("com.shopping.etsy.HANDPICKED", next.getAction());
 		assertEquals("Jewelry", next.getStringExtra("catName"));
 		assertEquals(ServerRequest.getAppURL() + "category.php?categoryname=Jewelry", next.getStringExtra("URL"));
+	}
+
+	@Test
+	public void linksFromAnAppPageToOtherSitesOpenOutsideIt() {
+		String url = ServerRequest.getAppURL() + "category.php?categoryname=Art";
+		WebView web = (WebView) page(url, "Art").findViewById(R.id.webviewparent);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.shouldOverrideUrlLoading(web, "http://example.test/offer");
+		Intent outside = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, outside.getAction());
+		assertEquals("http://example.test/offer", outside.getDataString());
+		assertEquals(url, web.getUrl());
+
+		String listing = ServerRequest.getAppURL() + "listing.php?listing_id=1";
+		client.shouldOverrideUrlLoading(web, listing);
+		assertEquals(listing, web.getUrl());
 	}
 
 	@Test
