@@ -465,18 +465,30 @@ public class ConnectWithEtsy extends Activity implements View.OnClickListener {
 					GotoIntent("com.shopping.etsy.MAINTABS");
 				}
 				else {
-					// not authenticated yet: request the OAuth URL and load it
-					List<NameValuePair> urlRequest = Functions.urlRequestParam(android_id);
-					ServerRequest sr = new ServerRequest();
-					String response = sr.postData(ServerRequest.getURL(),urlRequest);
-					JSONObject urljson = JsonParse.parseJson(response);
-					// The "u" URL is loaded only when the second request succeeds. Otherwise the
-					// WebView stays on wait.php.
-					if(urljson.getBoolean("s")) {
-						
-						String oAuthURL = urljson.getString("u");
-						webview.loadUrl(oAuthURL);
-					}
+					// not authenticated yet: request the OAuth URL off the UI thread and load it
+					new AsyncTask<String, Void, String>() {
+						@Override
+						protected String doInBackground(String... params) {
+							List<NameValuePair> urlRequest = Functions.urlRequestParam(android_id);
+							ServerRequest sr = new ServerRequest();
+							return sr.postData(ServerRequest.getURL(),urlRequest);
+						}
+						@Override
+						protected void onPostExecute(String response) {
+							try {
+								JSONObject urljson = JsonParse.parseJson(response);
+								// The "u" URL is loaded only when the second request succeeds.
+								// Otherwise the WebView stays on wait.php.
+								if(urljson.getBoolean("s")) {
+									
+									String oAuthURL = urljson.getString("u");
+									webview.loadUrl(oAuthURL);
+								}
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+						}
+					}.execute("");
 				}
 			} catch (JSONException e) {
                 e.printStackTrace();
