@@ -123,11 +123,11 @@ public class EtsyActivity extends Activity {
 				int dbExist = cursor.getInt(cursor.getColumnIndex("dbExist"));
 				Log.e("ifExist", dbExist+"");
 				// No app_settings table: rebuild the database, record the version, then copy the
-				// old user across.
+				// old user across once, with the USER_MIGRATED flag.
 				if(dbExist == 0) {
 					reInitDb(db);
 	 				db.insert_data("app_settings",null,getDbContentValues());
-					getOldUserIfExist();
+					manageOldUser();
 				}
 				else {
 					Cursor anotherCursor = db.select_data("SELECT * FROM app_settings WHERE meta_key = 'DB_VERSION';");

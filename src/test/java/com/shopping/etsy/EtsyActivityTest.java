@@ -31,6 +31,14 @@ public class EtsyActivityTest extends AppTest {
 		return rows;
 	}
 
+	/** A user in the old store that the splash migrates from. */
+	private void oldUser() {
+		DbAdapter old = new DbAdapter(app);
+		old.open();
+		old.createUser("authenticated", "olduser");
+		old.close();
+	}
+
 	@Test
 	public void freshInstallBuildsTheDatabaseAndOpensWelcome() {
 		Intent next = launch();
@@ -42,16 +50,26 @@ public class EtsyActivityTest extends AppTest {
 
 	@Test
 	public void oldUserIsCopiedOnceHoweverOftenTheAppStarts() {
-		DbAdapter old = new DbAdapter(app);
-		old.open();
-		old.createUser("authenticated", "olduser");
-		old.close();
+		oldUser();
 		launch();
 		launch();
 		List<HashMap<String, String>> users = users();
 		assertEquals(1, users.size());
 		assertEquals("olduser", users.get(0).get("login_name"));
 		assertEquals("authenticated", users.get(0).get("authenticated"));
+	}
+
+	@Test
+	public void aDatabaseWithoutSettingsIsRebuiltAndCopiesTheOldUserOnce() {
+		oldUser();
+		DatabaseAdapter db = new DatabaseAdapter(app);
+		db.open();
+		db.executeSql("DROP TABLE app_settings");
+		db.close();
+		launch();
+		launch();
+		assertEquals(1, users().size());
+		assertEquals("YES", setting("USER_MIGRATED").get(0).get("meta_value"));
 	}
 
 	@Test
