@@ -382,6 +382,8 @@ public class Feedback extends Activity implements View.OnClickListener {
 							showToast("Something went wrong");
 						}
 					});
+				} else {
+					return true;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -390,9 +392,11 @@ public class Feedback extends Activity implements View.OnClickListener {
 		}
 		@Override 
 		protected void onPostExecute(Boolean result) {
-			// Runs on the UI thread after the request, whatever the server answered.
+			// Runs on the UI thread after the request; only feedback the server saved is thanked.
 			hideLoader();
-			showToast("Thank you for contacting us! We'll get back to you within one business day!"); 
+			if (result) {
+				showToast("Thank you for contacting us! We'll get back to you within one business day!");
+			}
 		}	
 	}
 }

@@ -40,6 +40,12 @@ public class FeedbackTest extends AppTest {
 	}
 
 	@Test
+	public void feedbackTheServerRefusesIsNotThanked() {
+		send(open(Feedback.class, new Intent("com.shopping.etsy.FEEDBACK")), "Please add dark mode", "ann@example.com");
+		assertTrue(toastShown("Something went wrong"));
+	}
+
+	@Test
 	public void enterSearchesOnceWithTheQueryEncoded() {
 		assertEquals("rings & things", query(enterSearch(open(Feedback.class, new Intent("com.shopping.etsy.FEEDBACK")), "rings & things")));
 	}
