@@ -23,7 +23,11 @@ public class DatabaseHelper {
 		dbFile = context.getDatabasePath(DB_NAME);
 	}
 
+	/** Opens the file, unless this helper has it open already. */
 	public void open() {
+		if (myDataBase != null && myDataBase.isOpen()) {
+			return;
+		}
 		if (!dbFile.exists()) {
 			try {
 				createdatabase();

@@ -116,8 +116,8 @@ public class Mainpage extends Activity implements View.OnClickListener {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// The database is closed in both onStop and onPause, so code that runs later must reopen
-		// it, as DisconnectWithEtsy does.
+		// The database is closed in both onStop and onPause and opened again in onResume, so code
+		// that runs while the screen is stopped must reopen it, as DisconnectWithEtsy does.
 		db.close();
 	}
 
@@ -190,7 +190,7 @@ public class Mainpage extends Activity implements View.OnClickListener {
 						}
 					}
 					else {
-						if (mProgressDialog.isShowing()) {
+						if (mProgressDialog != null && mProgressDialog.isShowing()) {
 							mProgressDialog.cancel();
 						}
 					}
@@ -267,6 +267,7 @@ public class Mainpage extends Activity implements View.OnClickListener {
 			}
 			catch (JSONException e) {
 				e.printStackTrace();
+				Functions.serverDownMessage(Mainpage.this);
 			}
 		}
 	}
@@ -288,8 +289,8 @@ public class Mainpage extends Activity implements View.OnClickListener {
 		/** Etsy view is validated and autherized */
 		public void EtsyValidated(String loginname) {
 			// Stores the login name with the "authenticated" state. This is the row later found by
-			// User.find().
-			User.insert(EtsyActivity.getUserMapping(loginname, "authenticated"));
+			// User.find(), and the one a disconnect deletes.
+			_id = (int) User.insert(EtsyActivity.getUserMapping(loginname, "authenticated"));
 
 			runOnUiThread(new Runnable() {
 				@Override
@@ -489,6 +490,7 @@ public class Mainpage extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 
+		db.open();
 		sharing = false;
 	}
 

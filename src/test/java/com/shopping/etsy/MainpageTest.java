@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import classes.server.ServerRequest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,10 +60,27 @@ public class MainpageTest extends AppTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		WebView web = (WebView) dialog.findViewById(R.id.dialogwebview);
 		assertEquals(ServerRequest.getURL() + "makeApiRequest.php?android_id=" + DEVICE, shadowOf(web).getLastLoadedUrl());
+		page.onBackPressed();
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 80);
 
 		((Mainpage.JavaScriptInterface) shadowOf(web).getJavascriptInterface("Android")).EtsyValidated("annmakes");
 		assertEquals("com.shopping.etsy.MAINTABS", nextStarted().getAction());
 		assertEquals("annmakes", users().get(0).get("login_name"));
+	}
+
+	@Test
+	public void connectedAfterComingBackThenDisconnected() {
+		Mainpage page = Robolectric.buildActivity(Mainpage.class, MAINPAGE).setup().pause().resume().get();
+		page.findViewById(R.id.connect_etsy).performClick();
+		WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogwebview);
+		((Mainpage.JavaScriptInterface) shadowOf(web).getJavascriptInterface("Android")).EtsyValidated("annmakes");
+		assertEquals("annmakes", users().get(0).get("login_name"));
+		assertEquals("com.shopping.etsy.MAINTABS", nextStarted().getAction());
+
+		server.signIn(DEVICE, "annmakes");
+		page.findViewById(R.id.connect_etsy).performClick();
+		assertEquals("com.shopping.etsy.MAINTABS", nextStarted().getAction());
+		assertNull(users());
 	}
 
 	@Test
