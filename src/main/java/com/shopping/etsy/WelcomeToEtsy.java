@@ -108,8 +108,10 @@ public class WelcomeToEtsy extends Activity{
 				if(json.getBoolean("status")) {
 					String loginname = json.getString("loginname");
 					// Only a true status stores a user; a false status or bad JSON goes to the
-					// main page with nothing saved.
+					// main page with nothing saved. onStop may have closed the database already.
+					db.open();
 					UserModel.insert(EtsyActivity.getUserMapping(loginname, "authenticated"));
+					db.close();
 					gotoMainpage();
 				} else {
 					gotoMainpage();
@@ -142,7 +144,10 @@ public class WelcomeToEtsy extends Activity{
 				// Permissions no longer valid: forget the stored user
 				if(!json.getBoolean("status")) {
 					if(hasUser){
+						// onStop may have closed the database already.
+						db.open();
 						UserModel.deleteById("_id = "+_id);
+						db.close();
 					}
 					gotoMainpage();
 				} else {

@@ -14,7 +14,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J2: the welcome screen syncs the stored user with the server, then opens the main tabs. */
 public class WelcomeToEtsyTest extends AppTest {
@@ -28,6 +31,17 @@ public class WelcomeToEtsyTest extends AppTest {
 		assertEquals("annmakes", users().get(0).get("login_name"));
 		MainTabs tabs = open(MainTabs.class, next);
 		assertEquals("Hi, annmakes!", ((TextView) tabs.findViewById(R.id.topbarname)).getText().toString());
+	}
+
+	@Test
+	public void answersThatArriveAfterTheScreenStoppedAreStillStored() {
+		server.signIn(DEVICE, "annmakes");
+		PausedExecutorService requests = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(requests);
+		Robolectric.buildActivity(WelcomeToEtsy.class, new Intent("com.shopping.etsy.WELCOMETOETSY")).setup().pause().stop();
+		requests.runAll();
+		assertEquals("com.shopping.etsy.MAINTABS", nextStarted().getAction());
+		assertEquals("annmakes", users().get(0).get("login_name"));
 	}
 
 	@Test
