@@ -290,6 +290,15 @@ public class Feedback extends Activity implements View.OnClickListener {
 		return activeNetworkInfo != null;
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A request still running would otherwise leave its loader on a window that is gone.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	/** 
 	 * Method shows the loading progress dialog to user
 	 * @param context

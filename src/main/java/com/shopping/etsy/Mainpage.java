@@ -129,6 +129,15 @@ public class Mainpage extends Activity implements View.OnClickListener {
 		startActivity(Intent.createChooser(sharingIntent, "Share using"));
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A request still running would otherwise leave its loader on a window that is gone.
+		if (progress != null) {
+			progress.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Not cancelable by the user. Each call replaces progress, so hideLoader only cancels the most
 	 * recent dialog.

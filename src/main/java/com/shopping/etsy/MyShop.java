@@ -170,6 +170,15 @@ public class MyShop extends Activity implements View.OnClickListener {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A request still running would otherwise leave its loader on a window that is gone.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	public void showLoader(Context context, String title, String message) {
 		progressDialog = ProgressDialog.show(context, title, message);
 	}

@@ -85,6 +85,15 @@ public class EditBanner extends Activity implements android.view.View.OnClickLis
 		back.setOnClickListener(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A request still running would otherwise leave its loader on a window that is gone.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	public void showLoader(final Context context, String title, String message) {
 		progressDialog = ProgressDialog.show(context, title, message);
 	}
