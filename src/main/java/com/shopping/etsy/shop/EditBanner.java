@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import classes.server.JsonParse;
 import classes.server.ServerRequest;
 import classes.server.UploadImageFile;
 
@@ -36,6 +37,8 @@ import com.shopping.etsy.R;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+
+import org.json.JSONException;
 
 public class EditBanner extends Activity implements android.view.View.OnClickListener {
 	private static final int PICK_IMAGE = 0;
@@ -130,19 +133,23 @@ public class EditBanner extends Activity implements android.view.View.OnClickLis
 					String filePath = cursor.getString(columnIndex);
 					cursor.close();
 
-					Bitmap yourSelectedImage = BitmapFactory
-							.decodeFile(filePath);
+					// Only the size is read first, so a large photo is not decoded whole to check it.
+					BitmapFactory.Options bounds = new BitmapFactory.Options();
+					bounds.inJustDecodeBounds = true;
+					BitmapFactory.decodeFile(filePath, bounds);
 
 					File file = new File(filePath);
 					upload_img = filePath;
 					long fileSizeInMB = file.length() / 1024;
 
-					Log.e("image", "Width" + yourSelectedImage.getWidth());
-					Log.e("image", "Height" + yourSelectedImage.getHeight());
+					Log.e("image", "Width" + bounds.outWidth);
+					Log.e("image", "Height" + bounds.outHeight);
 
-					if (yourSelectedImage.getWidth() == 760
-							&& yourSelectedImage.getHeight() == 100) {
+					if (bounds.outWidth == 760
+							&& bounds.outHeight == 100) {
 						if (fileSizeInMB < 2048) {
+							Bitmap yourSelectedImage = BitmapFactory
+									.decodeFile(filePath);
 							image.setImageBitmap(yourSelectedImage);
 							new UploadImage().execute("");
 						} else {
@@ -218,9 +225,20 @@ public class EditBanner extends Activity implements android.view.View.OnClickLis
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			hideLoader();
-			image.setImageResource(R.drawable.banner_image);
-			Toast.makeText(EditBanner.this, "Banner successfully removed!",
-					Toast.LENGTH_LONG).show();
+			boolean removed = false;
+			try {
+				removed = JsonParse.parseJson(result).getBoolean("status");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			if (removed) {
+				image.setImageResource(R.drawable.banner_image);
+				Toast.makeText(EditBanner.this, "Banner successfully removed!",
+						Toast.LENGTH_LONG).show();
+			} else {
+				Toast.makeText(EditBanner.this, "Banner could not be removed, please try again.",
+						Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 
@@ -235,7 +253,12 @@ public class EditBanner extends Activity implements android.view.View.OnClickLis
 		@Override
 		protected Boolean doInBackground(String... params) {
 			UploadImageFile uf = new UploadImageFile();
-			uf.uploadFile(upload_img, url);
+			String response = uf.uploadFile(upload_img, url);
+			try {
+				return JsonParse.parseJson(response).getBoolean("status");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 			return false;
 		}
 
@@ -243,8 +266,13 @@ public class EditBanner extends Activity implements android.view.View.OnClickLis
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			hideLoader();
-			Toast.makeText(EditBanner.this, "Banner has uploaded successfully.",
-					Toast.LENGTH_LONG).show();
+			if (result) {
+				Toast.makeText(EditBanner.this, "Banner has uploaded successfully.",
+						Toast.LENGTH_LONG).show();
+			} else {
+				Toast.makeText(EditBanner.this, "Banner could not be uploaded, please try again.",
+						Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 
@@ -425,8 +453,9 @@ public class EditBanner extends Activity implements android.view.View.OnClickLis
 			try {
 				InputStream in = new URL(urldisplay).openStream();
 				icon = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
-				Log.e("Error", e.getMessage());
+				Log.e("Error", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return icon;

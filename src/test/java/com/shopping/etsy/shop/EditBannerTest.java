@@ -39,6 +39,17 @@ public class EditBannerTest extends AppTest {
 	}
 
 	@Test
+	public void withTheServerDownUploadAndRemoveSaySo() throws Exception {
+		EditBanner screen = banner();
+		server.stop();
+		pick(screen, R.id.choose_from_library, image(760, 100));
+		assertTrue(toastShown("Banner could not be uploaded, please try again."));
+		screen.findViewById(R.id.remove_banner).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(toastShown("Banner could not be removed, please try again."));
+	}
+
+	@Test
 	public void anotherSizeIsRefused() throws Exception {
 		pick(banner(), R.id.choose_from_library, image(600, 100));
 		assertTrue(toastShown("Please select a valid image(760x100)"));
