@@ -260,10 +260,17 @@ public class Policies extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			
-			// Logged and confirmed with a toast whatever the server returned.
+			// Logged, and the toast says whether the server saved the changes.
 			Log.e("r", result);
+			boolean updated = false;
+			try {
+				updated = new JSONObject(result).getBoolean("status");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 			
-			Toast t = Toast.makeText(Policies.this, "Shop updated...!", Toast.LENGTH_LONG);
+			Toast t = Toast.makeText(Policies.this, updated ? "Shop updated...!"
+					: "Shop could not be updated, please try again.", Toast.LENGTH_LONG);
 			t.show();
 		}
 		

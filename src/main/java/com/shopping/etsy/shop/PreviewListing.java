@@ -305,11 +305,10 @@ public class PreviewListing extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(String result) {
 			
+			boolean added = false;
 			try {
 				JSONObject j = new JSONObject(result);
-				if (!showDraft && !j.getBoolean("status")) {
-					showDraft = false;
-				}
+				added = j.getBoolean("status");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -317,11 +316,13 @@ public class PreviewListing extends Activity implements View.OnClickListener {
 			super.onPostExecute(result);
 			// The loader is dismissed before the result dialog or toast appears.
 			hideLoader();
-			if (showDraft) {
+			if (!added) {
+				// A false status, or a result that is not JSON.
+				Toast.makeText(PreviewListing.this, "Item could not be added, please try again.", Toast.LENGTH_LONG).show();
+			} else if (showDraft) {
 				draftDailog();
 				
 			} else {
-				// Shown for every non-draft request, including when the result is not JSON.
 				Toast.makeText(PreviewListing.this, "Item has added successfully.", Toast.LENGTH_LONG).show();
 			}
 		}

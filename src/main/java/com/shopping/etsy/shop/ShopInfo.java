@@ -182,7 +182,8 @@ public class ShopInfo extends Activity {
 			ShopInfo.this.response = result;
 			
 			try {
-				// A false "status" means the device has no shop, and the form stays hidden.
+				// A false "status" means the device has no shop, and the form stays hidden. So does
+				// an answer that is not JSON, which says the server is busy.
 				boolean hasShop = new JSONObject(ShopInfo.this.response).getBoolean("status");
 				
 				if(!hasShop) {
@@ -195,6 +196,7 @@ public class ShopInfo extends Activity {
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Functions.serverDownMessage(ShopInfo.this);
 			}
 		}
 		
@@ -234,10 +236,17 @@ public class ShopInfo extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			
-			// Logged and confirmed with a toast whatever the server returned.
+			// Logged, and the toast says whether the server saved the changes.
 			Log.e("r", result);
+			boolean updated = false;
+			try {
+				updated = new JSONObject(result).getBoolean("status");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 			
-			Toast t = Toast.makeText(ShopInfo.this, "Shop updated...!", Toast.LENGTH_LONG);
+			Toast t = Toast.makeText(ShopInfo.this, updated ? "Shop updated...!"
+					: "Shop could not be updated, please try again.", Toast.LENGTH_LONG);
 			t.show();
 		}
 		

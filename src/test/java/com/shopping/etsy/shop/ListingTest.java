@@ -110,6 +110,14 @@ public class ListingTest extends AppTest {
 	}
 
 	@Test
+	public void anUploadTheServerDoesNotTakeSaysSo() {
+		PreviewListing preview = open(PreviewListing.class, preview());
+		server.stop();
+		preview.findViewById(R.id.listing_draft_btn).performClick();
+		assertTrue(toastShown("Item could not be added, please try again."));
+	}
+
+	@Test
 	public void editReopensTheFormFilled() {
 		PreviewListing preview = open(PreviewListing.class, preview());
 		preview.findViewById(R.id.listing_edit_btn).performClick();

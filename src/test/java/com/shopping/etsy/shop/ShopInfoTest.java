@@ -14,6 +14,7 @@ import com.shopping.etsy.AppTest;
 import com.shopping.etsy.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** J13 to J15: the shop's tabs, its info and its policies, loaded and saved. */
 public class ShopInfoTest extends AppTest {
@@ -63,6 +64,21 @@ public class ShopInfoTest extends AppTest {
 		policies.findViewById(R.id.save_changes).performClick();
 		assertTrue(until(() -> "No returns on earrings.".equals(server.shopOf("annmakes").optString("policy_refunds"))));
 		assertEquals("Welcome to my little shop.", server.shopOf("annmakes").optString("policy_welcome"));
+	}
+
+	@Test
+	public void withTheServerDownSavingSaysSo() {
+		signIn("annmakes");
+		ShopInfo info = open(ShopInfo.class, new Intent("com.shopping.etsy.shop.SHOPINFO"));
+		Policies policies = open(Policies.class, new Intent("com.shopping.etsy.shop.POLICIES"));
+		assertTrue(until(() -> policies.findViewById(R.id.shop_policies_layout).getVisibility() == View.VISIBLE
+				&& info.findViewById(R.id.shop_info_layout).getVisibility() == View.VISIBLE));
+		server.stop();
+		info.findViewById(R.id.save_changes).performClick();
+		assertTrue(toastShown("Shop could not be updated, please try again."));
+		ShadowToast.reset();
+		policies.findViewById(R.id.save_changes).performClick();
+		assertTrue(toastShown("Shop could not be updated, please try again."));
 	}
 
 	@Test
