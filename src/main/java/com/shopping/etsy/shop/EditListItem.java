@@ -370,17 +370,14 @@ protected void onActivityResult(int requestCode, int resultCode, Intent imageRet
                    Bitmap yourSelectedImage = BitmapFactory.decodeFile(filePath);  
                 	
                 			File f = new File(filePath);		       
-	   			            // upload_img is set before the size check, so an oversized pick still
-	   			            // becomes the path sent to preview, even though the thumbnail is not
-	   			            // replaced.
-	   			            upload_img = filePath;
 	   					    // Whole kilobytes, checked against 2048 KB (2 MB). A 3,500,000-byte
 	   					    // file gives 3417 KB, and the toast then reports 3 MB because the
 	   					    // division truncates.
 	   					    long fileSizeInKB = f.length() / 1024;
 	   					    if (fileSizeInKB < 2048)
 	   					    {
-	   					    
+	   					        // Only an accepted image becomes the path sent to preview.
+	   					        upload_img = filePath;
 	   				            image.setImageBitmap(yourSelectedImage); 
 	   				         image.setVisibility(View.VISIBLE);
 	   				        }else{
@@ -596,8 +593,9 @@ public HashMap<String, String> getParamsList(){
 	int shippingIndex = ((int)temp16.getSelectedItemId());
 	// ArrayAdapter uses the position as the item id, so the selected id indexes shipping_ids
 	// directly. That only holds while setShippingTemplates fills the spinner titles and
-	// shipping_ids in the same order.
-	String shipping_id = shipping_ids[shippingIndex]+"";
+	// shipping_ids in the same order. Without templates nothing is selected, and no shipping id
+	// is sent.
+	String shipping_id = temp16.getSelectedItem() == null ? "" : shipping_ids[shippingIndex]+"";
 	
 	HashMap<String,String> extra = new HashMap<String,String>();	
 	extra.put("title",  title); 

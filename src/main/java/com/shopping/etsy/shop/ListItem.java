@@ -38,8 +38,8 @@ import com.shopping.etsy.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
@@ -270,7 +270,14 @@ public class ListItem extends Activity implements View.OnClickListener {
     
     public void chooseFromCamera() {
     	Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+    	// The camera writes the photo to this file; an earlier photo there goes first.
+    	cameraFile().delete();
+    	cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile()));
     	startActivityForResult(cameraIntent, CAMERA_REQUEST); 
+    }
+    
+    private File cameraFile() {
+    	return new File(getExternalFilesDir(null), "camera.jpg");
     }
     
     private Bitmap decodeFile(File  f){
@@ -283,7 +290,8 @@ public class ListItem extends Activity implements View.OnClickListener {
         try {
             fis = new FileInputStream(f);
             b = BitmapFactory.decodeStream(fis, null, options);
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -306,11 +314,12 @@ public class ListItem extends Activity implements View.OnClickListener {
 	        		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 	        		Bitmap yourSelectedImage = null;
 	        		long imgSize = -1;
+	        		String picked = null;
 	        		if(columnIndex != -1) {
 	        		    String filePath = cursor.getString(columnIndex);
 			            yourSelectedImage = BitmapFactory.decodeFile(filePath);
 			            File file = new File(filePath);
-	                	upload_img = filePath;
+	                	picked = filePath;
 	                	// Size is kept in whole kilobytes by integer division, e.g. 3,145,728
 	                	// bytes gives 3072 KB.
 	                	imgSize = file.length()/1024;
@@ -327,7 +336,7 @@ public class ListItem extends Activity implements View.OnClickListener {
 	        				os.close();
 	        				yourSelectedImage = decodeFile(f);
 	        				is.close();
-	                		upload_img = f.getAbsolutePath();
+	                		picked = f.getAbsolutePath();
 	                		imgSize = f.length()/1024;
 	        			}
 	        		}
@@ -336,6 +345,8 @@ public class ListItem extends Activity implements View.OnClickListener {
 	                // under 1 KB fall into the toast. Its MB figure is truncated: 3072 KB reports
 	                // 3 MB, and -1 reports 0 MB.
 	                if(imgSize< 2048 && imgSize > 0) {
+	                	// Only an accepted image becomes the one the preview sends.
+	                	upload_img = picked;
 	            		image.setImageBitmap(yourSelectedImage);
 	            		image.setVisibility(0);
 	                } else {
@@ -354,24 +365,28 @@ public class ListItem extends Activity implements View.OnClickListener {
 	    case CAMERA_REQUEST: 
 	        try {
 	        	if (resultCode == RESULT_OK) {
-	                // A capture result can come back with no data URI. That, a null cursor or a
-	                // null path all end in the NullPointerException handler below.
-	                Uri selectedImage = imageReturnedIntent.getData();
-	                Log.e("image", selectedImage.toString());
-	                String[] filePathColumn = {MediaStore.Images.Media.DATA,MediaStore.Images.Media.DISPLAY_NAME};
-	                Cursor cursor = getContentResolver().query(
-	                                   selectedImage, filePathColumn, null, null, null);
-	                cursor.moveToFirst();
-	                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-	                String filePath = cursor.getString(columnIndex);
-	                cursor.close();
+	                // The camera writes the photo to cameraFile(). A camera that hands back a data
+	                // URI instead is read through it; no URI, a null cursor or a null path all end
+	                // in the NullPointerException handler below.
+	                String filePath = cameraFile().getPath();
+	                if (!cameraFile().exists()) {
+		                Uri selectedImage = imageReturnedIntent.getData();
+		                Log.e("image", selectedImage.toString());
+		                String[] filePathColumn = {MediaStore.Images.Media.DATA,MediaStore.Images.Media.DISPLAY_NAME};
+		                Cursor cursor = getContentResolver().query(
+		                                   selectedImage, filePathColumn, null, null, null);
+		                cursor.moveToFirst();
+		                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+		                filePath = cursor.getString(columnIndex);
+		                cursor.close();
+	                }
 		            Bitmap yourSelectedImage = BitmapFactory.decodeFile(filePath);
 		            File file = new File(filePath);
-	                upload_img = filePath;
 	                long imgSize = file.length()/1024;
 	                // Unlike the gallery path there is no lower bound here, so any size under 2048
 	                // KB is shown.
 	                if(imgSize < 2048) {
+	                	upload_img = filePath;
 	            		image.setImageBitmap(yourSelectedImage);
 	            		image.setVisibility(0);
 	                } else {
@@ -540,9 +555,9 @@ public class ListItem extends Activity implements View.OnClickListener {
 		Spinner temp16 = (Spinner)findViewById(R.id.shippingTemplates);
 		int shippingIndex = (int)temp16.getSelectedItemId();
 		// On an ArrayAdapter the selected item id is the row position, so it indexes shipping_ids,
-		// which is filled in the same loop and order as the spinner titles. With no templates
-		// there is no selection and the index becomes -1, which throws.
-		String shipping_id = shipping_ids[shippingIndex]+"";
+		// which is filled in the same loop and order as the spinner titles. Without templates
+		// nothing is selected, and no shipping id is sent.
+		String shipping_id = temp16.getSelectedItem() == null ? "" : shipping_ids[shippingIndex]+"";
 		
 		HashMap<String,String> extra = new HashMap<String, String>();
 		

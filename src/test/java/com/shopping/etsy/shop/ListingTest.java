@@ -5,8 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -17,13 +21,19 @@ import com.shopping.etsy.AppTest;
 import com.shopping.etsy.R;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaStore;
 
 /** J17 to J19: a new listing's form, its preview and upload, and editing it again. */
 public class ListingTest extends AppTest {
@@ -41,8 +51,8 @@ public class ListingTest extends AppTest {
 		((EditText) form.findViewById(field)).setText(text);
 	}
 
-	/** A filled form previewed: the intent of the preview screen. */
-	private Intent preview() {
+	/** The new-listing form with its fields filled, before a picture is chosen. */
+	private ListItem filledForm() {
 		ListItem form = open(ListItem.class, new Intent("com.shopping.etsy.shop.LISTITEM"));
 		type(form, R.id.title, "Wool hat");
 		type(form, R.id.description, "Warm and soft.");
@@ -50,10 +60,21 @@ public class ListingTest extends AppTest {
 		type(form, R.id.quantity, "2");
 		((Spinner) form.findViewById(R.id.who_made_it)).setSelection(1);
 		((Spinner) form.findViewById(R.id.shippingTemplates)).setSelection(1);
+		return form;
+	}
+
+	/** A filled form previewed: the intent of the preview screen. */
+	private Intent preview() {
+		ListItem form = filledForm();
 		pick(form, R.id.choose_image, picture);
 		assertEquals(View.VISIBLE, form.findViewById(R.id.listing_image).getVisibility());
 		form.findViewById(R.id.priviewListing).performClick();
 		return nextStarted();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static HashMap<String, String> map(Intent preview) {
+		return (HashMap<String, String>) preview.getSerializableExtra("paramaters");
 	}
 
 	private List<JSONObject> uploaded() {
@@ -70,11 +91,10 @@ public class ListingTest extends AppTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void filledFormPreviewsWithItsMap() {
 		Intent intent = preview();
 		assertEquals("com.shopping.etsy.shop.PREVIEWLISTING", intent.getAction());
-		HashMap<String, String> map = (HashMap<String, String>) intent.getSerializableExtra("paramaters");
+		HashMap<String, String> map = map(intent);
 		assertEquals("Wool hat", map.get("title"));
 		assertEquals("Collective", map.get("who_made"));
 		assertEquals("302", map.get("shipping_id"));
@@ -115,6 +135,50 @@ public class ListingTest extends AppTest {
 		server.stop();
 		preview.findViewById(R.id.listing_draft_btn).performClick();
 		assertTrue(toastShown("Item could not be added, please try again."));
+	}
+
+	@Test
+	public void anOversizedPictureIsNotTheOneSent() throws Exception {
+		File big = new File(app.getCacheDir(), "big.jpg");
+		Files.write(big.toPath(), new byte[2100 * 1024]);
+		ListItem form = filledForm();
+		pick(form, R.id.choose_image, big);
+		form.findViewById(R.id.priviewListing).performClick();
+		assertTrue(toastShown("Please select a picture"));
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		EditListItem edit = open(EditListItem.class, new Intent("com.shopping.etsy.shop.EDITLISTITEM").putExtras(preview()));
+		pick(edit, R.id.choose_image, big);
+		edit.findViewById(R.id.priviewListing).performClick();
+		assertEquals(picture.getPath(), map(nextStarted()).get("listing_image"));
+	}
+
+	/** The device's media scanner, which the system asks about the file a photo goes to: the file keeps its own URI. */
+	@Implements(MediaStore.class)
+	public static class MediaScannerShadow extends ShadowMediaStore {
+		@Implementation
+		protected static Uri scanFile(ContentResolver resolver, File file) {
+			return Uri.fromFile(file);
+		}
+	}
+
+	@Test
+	@Config(shadows = MediaScannerShadow.class)
+	public void aPhotoFromTheCameraIsTheOneSent() throws Exception {
+		ListItem form = filledForm();
+		form.findViewById(R.id.button1).performClick();
+		Intent camera = shadowOf(form).getNextStartedActivity();
+		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(picture.toPath(), new File(photo.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		form.findViewById(R.id.priviewListing).performClick();
+		assertEquals(photo.getPath(), map(nextStarted()).get("listing_image"));
+	}
+
+	@Test
+	public void withoutReadableTemplatesTheListingGoesWithoutOne() {
+		UserData.saveDataAgainstKey(app, "ShopTemplates", "templates", "");
+		assertEquals("", map(preview()).get("shipping_id"));
 	}
 
 	@Test
