@@ -93,7 +93,7 @@ public class EtsyTabsActivity extends TabActivity implements View.OnClickListene
 		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// This toggles, so calling it while the keyboard is already shown hides it.
 		inputMethodManager.toggleSoftInputFromWindow(
-				search_area.getApplicationWindowToken(), 2, 0);
+				search_area.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
 	}
 
 	public void hideKeyboard() {

@@ -116,8 +116,7 @@ public class ConnectWithEtsy extends Activity implements View.OnClickListener {
 		// requestFeature must be called before setContentView or Android throws. The setFeatureInt
 		// call below depends on it.
 		getWindow().requestFeature(Window.FEATURE_PROGRESS);
-		String string = "string";
-		Log.e(string,string);
+		Log.e("string", "string");
 
 		setContentView(R.layout.connectwithetsy);
 
@@ -494,6 +493,6 @@ public class ConnectWithEtsy extends Activity implements View.OnClickListener {
                 e.printStackTrace();
 			}
 		}
-	 };
+	}
 
 }

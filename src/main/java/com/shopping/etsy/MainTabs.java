@@ -211,7 +211,7 @@ public class MainTabs extends TabActivity{
 				
 		titlebar_text = (TextView)findViewById(R.id.topbarname);
 		LinearLayout.LayoutParams l =(LinearLayout.LayoutParams) titlebar_text.getLayoutParams();
-		l.weight = (float) 0.85;
+		l.weight = 0.85f;
 		titlebar_text.setLayoutParams(l);
 		
 		l.topMargin=2;

@@ -508,9 +508,5 @@ public class Mainpage extends Activity implements View.OnClickListener {
 		db.close();
 
 		super.onPause();
-
-		if (dialog != null) {
-			if (!dialog.isShowing()) {}
-		}
 	}
 }

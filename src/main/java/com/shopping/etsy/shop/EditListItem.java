@@ -162,7 +162,7 @@ public class EditListItem extends Activity implements View.OnClickListener {
            image.setVisibility(View.VISIBLE);
            // Keeps the previous image path, so a preview can be repeated without choosing the
            // picture again.
-           upload_img = (String) params.get("listing_image");
+           upload_img = params.get("listing_image");
        }
        
     }
@@ -235,9 +235,7 @@ public void setSpinnerValues(String[] values,  Spinner spinner, String elementSt
     }
     
     private  String[] getSpinnerItems(String[] items){
-    	String[] temp = null;
-    	
-    	temp = new String[items.length];
+    	String[] temp = new String[items.length];
     	for(int i = 0; i < items.length; i++){
     		// Underscores become spaces before capitalising, e.g. "i_did" becomes "I Did".
     		temp[i] = capitalizeFirstLetter(items[i].replace("_", " "));
@@ -309,10 +307,9 @@ this.finish();
 	            @Override
 	            public boolean onKey(View v, int keyCode, KeyEvent event)
 	            {
-	                // 66 is KeyEvent.KEYCODE_ENTER. The listener sees both key-down and key-up, so
-	                // only the key-down reaches handleSearchBtn. Returning false lets the field
-	                // handle the key as usual.
-	                if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN)
+	                // The listener sees both key-down and key-up, so only the key-down reaches
+	                // handleSearchBtn. Returning false lets the field handle the key as usual.
+	                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
 	                {
 	                	handleSearchBtn();
 	                }
@@ -540,8 +537,7 @@ public void mainTabsPage(){
     		ret = true;
     		
     	}else{
-    		// A duration of 0 is Toast.LENGTH_SHORT.
-    		Toast.makeText(this, "Please fill in required fields.", 0).show();
+    		Toast.makeText(this, "Please fill in required fields.", Toast.LENGTH_SHORT).show();
     	}
     	
     	return ret;

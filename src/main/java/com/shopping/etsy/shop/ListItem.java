@@ -172,7 +172,6 @@ public class ListItem extends Activity implements View.OnClickListener {
 
            String token = st.nextToken();
 
-           Character.valueOf(token.charAt(0));
            token = String.format("%s%s",
            Character.valueOf(Character.toUpperCase(token.charAt(0))), token.substring(1));
            builder.append(token);
@@ -348,7 +347,7 @@ public class ListItem extends Activity implements View.OnClickListener {
 	                	// Only an accepted image becomes the one the preview sends.
 	                	upload_img = picked;
 	            		image.setImageBitmap(yourSelectedImage);
-	            		image.setVisibility(0);
+	            		image.setVisibility(View.VISIBLE);
 	                } else {
 	                	Toast.makeText(this, "Image size should be less than 2MB, " +
 				                "your image size is "+(imgSize/1024)+" MB", Toast.LENGTH_LONG).show();
@@ -388,7 +387,7 @@ public class ListItem extends Activity implements View.OnClickListener {
 	                if(imgSize < 2048) {
 	                	upload_img = filePath;
 	            		image.setImageBitmap(yourSelectedImage);
-	            		image.setVisibility(0);
+	            		image.setVisibility(View.VISIBLE);
 	                } else {
 	                	Toast.makeText(this, "Image size should be less than 2MB, " +
 				                "your image size is "+(imgSize/1024)+" MB", Toast.LENGTH_LONG).show();
@@ -415,16 +414,15 @@ public class ListItem extends Activity implements View.OnClickListener {
 	}
 	private void ToggleSearch() {
 		if(!searchon) {
-			// 8 is View.GONE and 0 is View.VISIBLE, so only one of the title and the search box
-			// shows at a time.
-			titlebar_text.setVisibility(8);  
-			search_area.setVisibility(0);
+			// Only one of the title and the search box shows at a time.
+			titlebar_text.setVisibility(View.GONE);  
+			search_area.setVisibility(View.VISIBLE);
 			search_area.requestFocus();
 			showKeyboard();
 			searchon = true;
 		} else {
-			titlebar_text.setVisibility(0);  
-			search_area.setVisibility(8);
+			titlebar_text.setVisibility(View.VISIBLE);  
+			search_area.setVisibility(View.GONE);
 			hideKeyboard();
 			searchon = false;
 		}

@@ -191,7 +191,7 @@ public class Policies extends Activity {
 		protected String doInBackground(String... urls) {
 			
 			ServerRequest sr = new ServerRequest();
-			String url = (String) urls[0];
+			String url = urls[0];
 		    return sr.getData(url);
 		}
 		

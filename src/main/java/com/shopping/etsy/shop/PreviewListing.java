@@ -28,7 +28,6 @@ import com.shopping.etsy.R;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONObject;
@@ -292,12 +291,11 @@ public class PreviewListing extends Activity implements View.OnClickListener {
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			// This is the same map, not a copy, so every key gathered so far is sent, including
-			// state and android_id.
-			Map<String, String> extra = params;
+			// The map itself is sent, so every key gathered so far goes along, including state and
+			// android_id.
 			String response = FileUploadingPost.upload(ServerRequest.getAppURL()
 					+ "ajax.php?action=creatListing", params
-					.get("listing_image"), extra);
+					.get("listing_image"), params);
 			Log.e("r", response);
 			return response;
 		}

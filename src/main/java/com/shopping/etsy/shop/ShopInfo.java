@@ -171,7 +171,7 @@ public class ShopInfo extends Activity {
 		protected String doInBackground(String... urls) {
 
 			ServerRequest sr = new ServerRequest();
-			String url = (String) urls[0];
+			String url = urls[0];
 		    return sr.getData(url);
 		}
 		
