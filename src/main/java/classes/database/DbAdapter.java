@@ -14,7 +14,7 @@ public class DbAdapter {
 	 // Database fields
     public static final String KEY_ROWID = "_id";
     public static final String KEY_LOGINNAME= "login_name";
-    public static final String KEY_NAME = "authenticated";
+    public static final String KEY_AUTHENTICATED = "authenticated";
     private static final String DB_TABLE = "etsy";
     private Context context;
     private SQLiteDatabase db;
@@ -56,16 +56,13 @@ public class DbAdapter {
 
     public Cursor fetchAllUsers() {
         // Cursor columns come in this order: _id, authenticated, login_name.
-        return db.query(DB_TABLE, new String[] {KEY_ROWID, KEY_NAME,  KEY_LOGINNAME}, null, null, null, null, null);
+        return db.query(DB_TABLE, new String[] {KEY_ROWID, KEY_AUTHENTICATED,  KEY_LOGINNAME}, null, null, null, null, null);
     }
 
    
-    /**
-     * The first argument goes into the "authenticated" column (KEY_NAME), not into a name column.
-     */
-    private ContentValues createContentValues(String name, String loginname) {
+    private ContentValues createContentValues(String authenticated, String loginname) {
         ContentValues values = new ContentValues();
-        values.put(KEY_NAME, name);
+        values.put(KEY_AUTHENTICATED, authenticated);
         values.put(KEY_LOGINNAME, loginname);
         return values;
     }

@@ -41,15 +41,15 @@ public class EtsyTabsActivity extends TabActivity implements View.OnClickListene
 	 */
 	public void handleTitleBar() {
 		// for back button
-		ImageButton titlebar_btns = (ImageButton) findViewById(R.id.title_backbtn);
-		titlebar_btns.setOnClickListener(this);
+		ImageButton backButton = (ImageButton) findViewById(R.id.title_backbtn);
+		backButton.setOnClickListener(this);
 
 		// for search button
-		ImageButton titlebar_btns1 = (ImageButton) findViewById(R.id.title_search_btn);
-		titlebar_btns1.setOnClickListener(this);
+		ImageButton searchButton = (ImageButton) findViewById(R.id.title_search_btn);
+		searchButton.setOnClickListener(this);
 		
-		ImageButton titlebar_btns2 = (ImageButton) findViewById(R.id.homebutton);
-		titlebar_btns2.setOnClickListener(this);
+		ImageButton homeButton = (ImageButton) findViewById(R.id.homebutton);
+		homeButton.setOnClickListener(this);
 		
 
 		// Handling the search area

@@ -87,11 +87,11 @@ public class HandPicked extends Activity implements View.OnClickListener{
 		    topbarname.setTypeface(font);
 		    ImageButton homebutton=(ImageButton)findViewById(R.id.homebutton);
 		    homebutton.setOnClickListener(this);
-		    ImageButton tempbtn = (ImageButton)findViewById(R.id.title_search_btn);
-			tempbtn.setOnClickListener(this);
-			ImageButton tempbtn1 = (ImageButton)findViewById(R.id.title_backbtn);
+		    ImageButton searchButton = (ImageButton)findViewById(R.id.title_search_btn);
+			searchButton.setOnClickListener(this);
+			ImageButton backButton = (ImageButton)findViewById(R.id.title_backbtn);
 			
-			tempbtn1.setOnClickListener(this);
+			backButton.setOnClickListener(this);
 		    homebutton.setOnClickListener(this);
 		    android_id  = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID); 
 		    getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_VISIBILITY_ON);

@@ -184,19 +184,19 @@ public class MainTabs extends TabActivity{
 	
 	private void handleTitleBar()
 	{
-		ImageButton titlebar_btns = (ImageButton)findViewById(R.id.title_backbtn);
-		titlebar_btns.setVisibility(View.GONE);
+		ImageButton backButton = (ImageButton)findViewById(R.id.title_backbtn);
+		backButton.setVisibility(View.GONE);
 		
-		ImageButton titlebar_btns1 = (ImageButton)findViewById(R.id.title_search_btn);
-		titlebar_btns1.setOnClickListener(new View.OnClickListener() {
+		ImageButton searchButton = (ImageButton)findViewById(R.id.title_search_btn);
+		searchButton.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 				handleSearchBtn();
 			}
 		});
 		
-		ImageButton titlebar_btns2 = (ImageButton)findViewById(R.id.homebutton);
-		titlebar_btns2.setVisibility(View.GONE);
+		ImageButton homeButton = (ImageButton)findViewById(R.id.homebutton);
+		homeButton.setVisibility(View.GONE);
 	
 		search_area = (EditText)findViewById(R.id.search_area);
 		search_area.setOnKeyListener(new View.OnKeyListener() {

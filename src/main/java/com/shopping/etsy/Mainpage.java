@@ -67,8 +67,8 @@ public class Mainpage extends Activity implements View.OnClickListener {
 
 		android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
-		ImageButton browsecategory = (ImageButton) findViewById(R.id.handpicked);
-		ImageButton browsecategory2 = (ImageButton) findViewById(R.id.browsecategory);
+		ImageButton handpicked = (ImageButton) findViewById(R.id.handpicked);
+		ImageButton browsecategory = (ImageButton) findViewById(R.id.browsecategory);
 		my_cart = (ImageButton) findViewById(R.id.my_cart);
 		ImageButton advance_search = (ImageButton) findViewById(R.id.advance_search);
 		ImageButton tellafriend = (ImageButton) findViewById(R.id.share_btn);
@@ -102,8 +102,8 @@ public class Mainpage extends Activity implements View.OnClickListener {
 			my_favorite.setVisibility(View.GONE);
 		}
 
+		handpicked.setOnClickListener(this);
 		browsecategory.setOnClickListener(this);
-		browsecategory2.setOnClickListener(this);
 		my_cart.setOnClickListener(this);
 		my_favorite.setOnClickListener(this);
 		advance_search.setOnClickListener(this);

@@ -78,8 +78,8 @@ public class EditBanner extends Activity implements android.view.View.OnClickLis
 
 		handleTitleBar();
 
-		Button remiveBanner = (Button) findViewById(R.id.remove_banner);
-		remiveBanner.setOnClickListener(this);
+		Button removeBanner = (Button) findViewById(R.id.remove_banner);
+		removeBanner.setOnClickListener(this);
 
 		Button chooseFromLibrary = (Button) findViewById(R.id.choose_from_library);
 		chooseFromLibrary.setOnClickListener(this);
@@ -140,14 +140,14 @@ public class EditBanner extends Activity implements android.view.View.OnClickLis
 
 					File file = new File(filePath);
 					upload_img = filePath;
-					long fileSizeInMB = file.length() / 1024;
+					long fileSizeInKB = file.length() / 1024;
 
 					Log.e("image", "Width" + bounds.outWidth);
 					Log.e("image", "Height" + bounds.outHeight);
 
 					if (bounds.outWidth == 760
 							&& bounds.outHeight == 100) {
-						if (fileSizeInMB < 2048) {
+						if (fileSizeInKB < 2048) {
 							Bitmap yourSelectedImage = BitmapFactory
 									.decodeFile(filePath);
 							image.setImageBitmap(yourSelectedImage);
@@ -156,7 +156,7 @@ public class EditBanner extends Activity implements android.view.View.OnClickLis
 							Toast.makeText(
 									this,
 									"Image size should be less than 2MB, your image size is "
-											+ fileSizeInMB / 1024 + " MB",
+											+ fileSizeInKB / 1024 + " MB",
 									Toast.LENGTH_LONG).show();
 						}
 					} else {

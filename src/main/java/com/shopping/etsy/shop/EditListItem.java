@@ -174,7 +174,7 @@ public class EditListItem extends Activity implements View.OnClickListener {
     	 try {
     		 
 			JSONArray templates = new JSONArray(jString);
-			String[] temp = new String[templates.length()];
+			String[] titles = new String[templates.length()];
 			shipping_ids = new int[templates.length()];
 			int spinnerPosition = 0;
 			for(int i = 0; i< templates.length(); i++){
@@ -183,13 +183,13 @@ public class EditListItem extends Activity implements View.OnClickListener {
 				if(String.valueOf(offerObject.getInt("shipping_template_id")).equals(ShippingValue)){
 					spinnerPosition = i;
 				}
-				temp[i] = offerObject.getString("title");
+				titles[i] = offerObject.getString("title");
 				
 				shipping_ids[i] =  offerObject.getInt("shipping_template_id"); 
 			}
 			
 			Spinner spin = (Spinner) findViewById(R.id.shippingTemplates); 
-		    setSpinnerValues(temp, spin);
+		    setSpinnerValues(titles, spin);
 		    spin.setSelection(spinnerPosition);
 			
 			
@@ -235,13 +235,13 @@ public void setSpinnerValues(String[] values,  Spinner spinner, String elementSt
     }
     
     private  String[] getSpinnerItems(String[] items){
-    	String[] temp = new String[items.length];
+    	String[] labels = new String[items.length];
     	for(int i = 0; i < items.length; i++){
     		// Underscores become spaces before capitalising, e.g. "i_did" becomes "I Did".
-    		temp[i] = capitalizeFirstLetter(items[i].replace("_", " "));
+    		labels[i] = capitalizeFirstLetter(items[i].replace("_", " "));
     	}
     	
-    	return temp;
+    	return labels;
     	
     }
     
@@ -291,14 +291,14 @@ this.finish();
 	private void handleTitleBar(){
 		
 		
-		final ImageButton titlebar_btns = (ImageButton) findViewById(R.id.title_backbtn);		
-		titlebar_btns.setOnClickListener(this);
+		ImageButton backButton = (ImageButton) findViewById(R.id.title_backbtn);		
+		backButton.setOnClickListener(this);
 		
-		ImageButton titlebar_btns1 = (ImageButton) findViewById(R.id.title_search_btn);		
-		titlebar_btns1.setOnClickListener(this);
+		ImageButton searchButton = (ImageButton) findViewById(R.id.title_search_btn);		
+		searchButton.setOnClickListener(this);
 		
-		ImageButton titlebar_btns2 = (ImageButton) findViewById(R.id.homebutton);		
-		titlebar_btns2.setOnClickListener(this);
+		ImageButton homeButton = (ImageButton) findViewById(R.id.homebutton);		
+		homeButton.setOnClickListener(this);
 		
 		search_area = (EditText) findViewById(R.id.search_area);
 		  
@@ -510,25 +510,25 @@ public void mainTabsPage(){
 		
 		
 	    
-	    EditText temp = (EditText) findViewById(R.id.title);
-    	String title = temp.getText().toString().trim();
+	    EditText titleField = (EditText) findViewById(R.id.title);
+    	String title = titleField.getText().toString().trim();
     	
     	
-    	EditText temp1 = (EditText) findViewById(R.id.description);
-    	String description = temp1.getText().toString().trim();
+    	EditText descriptionField = (EditText) findViewById(R.id.description);
+    	String description = descriptionField.getText().toString().trim();
     	
-    	EditText temp2 = (EditText) findViewById(R.id.price);
-    	String price = temp2.getText().toString().trim();
+    	EditText priceField = (EditText) findViewById(R.id.price);
+    	String price = priceField.getText().toString().trim();
     	
-    	EditText temp3 = (EditText) findViewById(R.id.quantity);
-    	String quantity = temp3.getText().toString().trim();
+    	EditText quantityField = (EditText) findViewById(R.id.quantity);
+    	String quantity = quantityField.getText().toString().trim();
     	
-    	Spinner temp11 = (Spinner) findViewById(R.id.when_made);
-    	String when_made = temp11.getSelectedItem().toString();
+    	Spinner whenMadeSpinner = (Spinner) findViewById(R.id.when_made);
+    	String when_made = whenMadeSpinner.getSelectedItem().toString();
     	
     	
-    	Spinner temp12 = (Spinner) findViewById(R.id.who_made_it);
-    	String who_made = temp12.getSelectedItem().toString();
+    	Spinner whoMadeSpinner = (Spinner) findViewById(R.id.who_made_it);
+    	String who_made = whoMadeSpinner.getSelectedItem().toString();
     	boolean ret = false;
     	
     	// Tags, materials, category, recipient, occasion and shipping are not checked here. Only
@@ -549,49 +549,49 @@ public void mainTabsPage(){
 public HashMap<String, String> getParamsList(){
 	
     
-    EditText temp = (EditText) findViewById(R.id.title);
-	String title = temp.getText().toString().trim();
+    EditText titleField = (EditText) findViewById(R.id.title);
+	String title = titleField.getText().toString().trim();
 	
 	
-	EditText temp1 = (EditText) findViewById(R.id.description);
-	String description = temp1.getText().toString().trim();
+	EditText descriptionField = (EditText) findViewById(R.id.description);
+	String description = descriptionField.getText().toString().trim();
 	
-	EditText temp2 = (EditText) findViewById(R.id.price);
-	String price = temp2.getText().toString().trim();
+	EditText priceField = (EditText) findViewById(R.id.price);
+	String price = priceField.getText().toString().trim();
 	
-	EditText temp3 = (EditText) findViewById(R.id.quantity);
-	String quantity = temp3.getText().toString().trim();
+	EditText quantityField = (EditText) findViewById(R.id.quantity);
+	String quantity = quantityField.getText().toString().trim();
 	
-	EditText temp4 = (EditText) findViewById(R.id.tags);
-	String tags = temp4.getText().toString().trim();
+	EditText tagsField = (EditText) findViewById(R.id.tags);
+	String tags = tagsField.getText().toString().trim();
 	
-	EditText temp5 = (EditText) findViewById(R.id.materials);
-	String materials = temp5.getText().toString().trim();
+	EditText materialsField = (EditText) findViewById(R.id.materials);
+	String materials = materialsField.getText().toString().trim();
 	
-	Spinner temp11 = (Spinner) findViewById(R.id.when_made);
-	String when_made = temp11.getSelectedItem().toString();
+	Spinner whenMadeSpinner = (Spinner) findViewById(R.id.when_made);
+	String when_made = whenMadeSpinner.getSelectedItem().toString();
 	
 	
-	Spinner temp12 = (Spinner) findViewById(R.id.who_made_it);
-	String who_made = temp12.getSelectedItem().toString();
+	Spinner whoMadeSpinner = (Spinner) findViewById(R.id.who_made_it);
+	String who_made = whoMadeSpinner.getSelectedItem().toString();
 	
-	Spinner temp13 = (Spinner) findViewById(R.id.category);
-	String category = temp13.getSelectedItem().toString();
+	Spinner categorySpinner = (Spinner) findViewById(R.id.category);
+	String category = categorySpinner.getSelectedItem().toString();
 	
-	Spinner temp14 = (Spinner) findViewById(R.id.recepient);
-	String recepient = temp14.getSelectedItem().toString();
+	Spinner recipientSpinner = (Spinner) findViewById(R.id.recepient);
+	String recepient = recipientSpinner.getSelectedItem().toString();
 	
-	Spinner temp15 = (Spinner) findViewById(R.id.occassion);
-	String occassion = temp15.getSelectedItem().toString();
+	Spinner occasionSpinner = (Spinner) findViewById(R.id.occassion);
+	String occassion = occasionSpinner.getSelectedItem().toString();
 	
-	Spinner temp16 = (Spinner) findViewById(R.id.shippingTemplates);
+	Spinner shippingSpinner = (Spinner) findViewById(R.id.shippingTemplates);
 	
-	int shippingIndex = ((int)temp16.getSelectedItemId());
+	int shippingIndex = ((int)shippingSpinner.getSelectedItemId());
 	// ArrayAdapter uses the position as the item id, so the selected id indexes shipping_ids
 	// directly. That only holds while setShippingTemplates fills the spinner titles and
 	// shipping_ids in the same order. Without templates nothing is selected, and no shipping id
 	// is sent.
-	String shipping_id = temp16.getSelectedItem() == null ? "" : shipping_ids[shippingIndex]+"";
+	String shipping_id = shippingSpinner.getSelectedItem() == null ? "" : shipping_ids[shippingIndex]+"";
 	
 	HashMap<String,String> extra = new HashMap<String,String>();	
 	extra.put("title",  title); 

@@ -92,14 +92,14 @@ public class PreviewListing extends Activity implements View.OnClickListener {
 	}
 
 	private void handleRequest() {
-		Button b = (Button) findViewById(R.id.listing_delete_btn);
-		b.setOnClickListener(this);
-		Button b1 = (Button) findViewById(R.id.listing_draft_btn);
-		b1.setOnClickListener(this);
-		Button b2 = (Button) findViewById(R.id.listing_publish_btn);
-		b2.setOnClickListener(this);
-		Button b3 = (Button) findViewById(R.id.listing_edit_btn);
-		b3.setOnClickListener(this);
+		Button deleteButton = (Button) findViewById(R.id.listing_delete_btn);
+		deleteButton.setOnClickListener(this);
+		Button draftButton = (Button) findViewById(R.id.listing_draft_btn);
+		draftButton.setOnClickListener(this);
+		Button publishButton = (Button) findViewById(R.id.listing_publish_btn);
+		publishButton.setOnClickListener(this);
+		Button editButton = (Button) findViewById(R.id.listing_edit_btn);
+		editButton.setOnClickListener(this);
 
 	}
 
@@ -164,7 +164,7 @@ public class PreviewListing extends Activity implements View.OnClickListener {
 		alert.show();
 	}
 
-	private void draftDailog() {
+	private void draftDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(" Item has successfully been added to your draft!")
 				.setCancelable(false)
@@ -318,7 +318,7 @@ public class PreviewListing extends Activity implements View.OnClickListener {
 				// A false status, or a result that is not JSON.
 				Toast.makeText(PreviewListing.this, "Item could not be added, please try again.", Toast.LENGTH_LONG).show();
 			} else if (showDraft) {
-				draftDailog();
+				draftDialog();
 				
 			} else {
 				Toast.makeText(PreviewListing.this, "Item has added successfully.", Toast.LENGTH_LONG).show();

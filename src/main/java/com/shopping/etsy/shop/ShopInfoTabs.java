@@ -33,20 +33,20 @@ public class ShopInfoTabs extends EtsyTabsActivity {
 		tabHost.getTabWidget().setDividerDrawable(null);
 
 		View tabview = createTabView(tabHost.getContext(), "Info");
-		TabHost.TabSpec shopping = tabHost.newTabSpec("Info");
-		shopping.setIndicator(tabview);
+		TabHost.TabSpec info = tabHost.newTabSpec("Info");
+		info.setIndicator(tabview);
 		Intent s = new Intent("com.shopping.etsy.shop.SHOPINFO");
-		shopping.setContent(s);
+		info.setContent(s);
 
 		tabview = createTabView(tabHost.getContext(), "Policies");
-		TabHost.TabSpec myshop = tabHost.newTabSpec("Policies");
-		myshop.setIndicator(tabview);
+		TabHost.TabSpec policies = tabHost.newTabSpec("Policies");
+		policies.setIndicator(tabview);
 		Intent ms = new Intent("com.shopping.etsy.shop.POLICIES");
-		myshop.setContent(ms);
+		policies.setContent(ms);
 
 		// Adding all TabSpec to TabHost
-		tabHost.addTab(shopping); // Adding info tab
-		tabHost.addTab(myshop); // Adding policies tab
+		tabHost.addTab(info); // Adding info tab
+		tabHost.addTab(policies); // Adding policies tab
 
 		handleTitleBar();
 		setTitleBar("Shop Info");
