@@ -12,7 +12,7 @@ import classes.server.ServerRequest;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J9: the advanced search form. */
+/** The advanced search form. */
 public class AdvancedSearchTest extends AppTest {
 
 	@Test

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: categories, then subcategories with "All" first, then the category's page. */
+/** Categories, then subcategories with "All" first, then the category's page. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseCategoriesTest {
 

@@ -13,7 +13,7 @@ import classes.server.ServerRequest;
 
 import org.junit.Test;
 
-/** J11: signing in from a page that needs a signed-in user. */
+/** Signing in from a page that needs a signed-in user. */
 public class ConnectWithEtsyTest extends AppTest {
 
 	@Test

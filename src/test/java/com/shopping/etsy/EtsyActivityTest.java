@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J1: the splash builds or upgrades the database, then opens the welcome screen. */
+/** The splash builds or upgrades the database, then opens the welcome screen. */
 public class EtsyActivityTest extends AppTest {
 
 	private Intent launch() {

@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 
-/** J10: the feedback form's checks, and feedback reaching the server. */
+/** The feedback form's checks, and feedback reaching the server. */
 public class FeedbackTest extends AppTest {
 
 	private Feedback send(Feedback form, String text, String email) {

@@ -13,7 +13,7 @@ import classes.server.ServerRequest;
 
 import org.junit.Test;
 
-/** J8: the server's pages in the WebView, and the bridge they call. */
+/** The server's pages in the WebView, and the bridge they call. */
 public class HandPickedTest extends AppTest {
 
 	private HandPicked page(String url, String catName) {

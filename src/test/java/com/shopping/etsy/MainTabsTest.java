@@ -15,7 +15,7 @@ import classes.server.ServerRequest;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J3: the main tabs, the greeting and the title bar's search. */
+/** The main tabs, the greeting and the title bar's search. */
 public class MainTabsTest extends AppTest {
 	private static final Intent MAINTABS = new Intent("com.shopping.etsy.MAINTABS");
 

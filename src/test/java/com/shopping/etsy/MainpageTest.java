@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4 to J6: the main page's buttons, connecting and disconnecting. */
+/** The main page's buttons, connecting and disconnecting. */
 public class MainpageTest extends AppTest {
 	private static final Intent MAINPAGE = new Intent("com.shopping.etsy.MAINPAGE");
 

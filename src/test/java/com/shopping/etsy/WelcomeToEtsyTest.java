@@ -19,7 +19,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J2: the welcome screen syncs the stored user with the server, then opens the main tabs. */
+/** The welcome screen syncs the stored user with the server, then opens the main tabs. */
 public class WelcomeToEtsyTest extends AppTest {
 
 	@Test

@@ -12,7 +12,7 @@ import com.shopping.etsy.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J16: the shop's banner. */
+/** The shop's banner. */
 public class EditBannerTest extends AppTest {
 
 	private EditBanner banner() {

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaStore;
 
-/** J17 to J19: a new listing's form, its preview and upload, and editing it again. */
+/** A new listing's form, its preview and upload, and editing it again. */
 public class ListingTest extends AppTest {
 	private File picture;
 
@@ -47,7 +47,7 @@ public class ListingTest extends AppTest {
 		picture = image(400, 300);
 	}
 
-	private static void type(android.app.Activity form, int field, String text) {
+	private static void type(Activity form, int field, String text) {
 		((EditText) form.findViewById(field)).setText(text);
 	}
 

@@ -22,7 +22,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J12: the My Shop tab. */
+/** The My Shop tab. */
 public class MyShopTest extends AppTest {
 	private static final Intent MYSHOP = new Intent("com.shopping.etsy.MYSHOP");
 

@@ -16,7 +16,7 @@ import com.shopping.etsy.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 to J15: the shop's tabs, its info and its policies, loaded and saved. */
+/** The shop's tabs, its info and its policies, loaded and saved. */
 public class ShopInfoTest extends AppTest {
 
 	private static String text(android.app.Activity screen, int field) {
