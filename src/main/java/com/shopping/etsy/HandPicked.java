@@ -162,9 +162,9 @@ public class HandPicked extends Activity implements View.OnClickListener{
 	
 	
 	public void ShareWithFriends(String message){
-		 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+		 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		 sharingIntent.setType("text/plain");
-		 sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
+		 sharingIntent.putExtra(Intent.EXTRA_TEXT, message);
 		 startActivity(Intent.createChooser(sharingIntent, "Share using"));
 	}
 	

@@ -40,7 +40,7 @@ import java.net.URL;
 
 import org.json.JSONException;
 
-public class EditBanner extends Activity implements android.view.View.OnClickListener {
+public class EditBanner extends Activity implements View.OnClickListener {
 	private static final int PICK_IMAGE = 0;
 	private boolean searchon = false;
 	private EditText search_area;

@@ -261,14 +261,14 @@ public class ListItem extends Activity implements View.OnClickListener {
 	}
     public void chooseFromLibrary() {
     	Intent intent = new Intent(Intent.ACTION_PICK,
-            		android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            		MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
     			intent.setType("image/*");
     			intent.setAction(Intent.ACTION_GET_CONTENT);
             	startActivityForResult(Intent.createChooser(intent, "Select Picture"), PICK_IMAGE);
     }
     
     public void chooseFromCamera() {
-    	Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+    	Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
     	// The camera writes the photo to this file; an earlier photo there goes first.
     	cameraFile().delete();
     	cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile()));
